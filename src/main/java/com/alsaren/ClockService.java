@@ -425,8 +425,8 @@ public class ClockService extends WallpaperService
 					Rect from = new Rect();
 					from.top = 0;
 					from.left = 0;
-					from.right = wallpaper.getWidth() - 1;
-					from.bottom = wallpaper.getHeight() - 1;
+					from.right = wallpaper.getWidth();
+					from.bottom = wallpaper.getHeight();
 					
 					// When the decode is narrower than the target, only a centred band with the
 					// target's aspect is copied. Example: 1000x2000 into 1080x1920 takes a band
@@ -435,7 +435,7 @@ public class ClockService extends WallpaperService
 					{
 						int newHeight = wallpaper.getWidth() * hb / wb;
 						from.top = (wallpaper.getHeight() - newHeight) / 2;
-						from.bottom = from.top + newHeight - 1;
+						from.bottom = from.top + newHeight;
 					}
 					
 					// create bitmap if necessary
@@ -459,12 +459,12 @@ public class ClockService extends WallpaperService
 					
 					Canvas c = new Canvas(background);
 					
-					// rect is inclusive
+					// rect excludes right and bottom
 					Rect to = new Rect();
 					to.left = 0;
 					to.top = 0;
-					to.right = background.getWidth() - 1;
-					to.bottom = background.getHeight() - 1;
+					to.right = background.getWidth();
+					to.bottom = background.getHeight();
 					c.drawBitmap(wallpaper, from, to, paint);
 					
 					wallpaper.recycle();
