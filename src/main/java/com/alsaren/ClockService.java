@@ -36,7 +36,8 @@ public class ClockService extends WallpaperService
 	
 	private static String TAG;
 	/**
-	 * Shared by all engines and the timer threads. Each use sets the time first.
+	 * Shared by all engines and the timer threads. Each use sets the time and reads it while holding
+	 * the calendar's lock.
 	 */
 	private static GregorianCalendar calendar;
 	
@@ -124,6 +125,7 @@ public class ClockService extends WallpaperService
 			super.onDestroy();
 			
 			service.unregisterReceiver(receiver);
+			pref.unregisterOnSharedPreferenceChangeListener(listener);
 		}
 		
 		@Override
@@ -163,8 +165,8 @@ public class ClockService extends WallpaperService
 					wallpaperClock.layout(
 						padding,
 						padding,
-						Math.min(w - padding * 2, maxClockSize),
-						Math.min(h - padding * 2, maxClockSize));
+						padding + Math.min(w - padding * 2, maxClockSize),
+						padding + Math.min(h - padding * 2, maxClockSize));
 					
 					// load and apply settings
 					ClockService.updateClock(service, wallpaperClock, wallpaperClockId);
@@ -195,7 +197,7 @@ public class ClockService extends WallpaperService
 						bitmap = null;
 					}
 				}
-				else if (bitmap != null && oldWidth != w && oldHeight != h)
+				else if (bitmap != null && (oldWidth != w || oldHeight != h))
 				{
 					bitmap.recycle();
 					bitmap = null;
@@ -544,7 +546,12 @@ public class ClockService extends WallpaperService
 			    if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
 			    {
 			        Log.d(TAG, "screen on");
-			        engine.start();
+			        
+			        // The timer only runs while a surface holds the clock.
+			        if (engine.wallpaperClock != null)
+			        {
+			        	engine.start();
+			        }
 			    }
 			    else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
 			    {
@@ -616,11 +623,15 @@ public class ClockService extends WallpaperService
 		@Override
 		public Boolean onBeforeDrawFace(TrueAnalogClock clock, Canvas canvas)
 		{			
-			calendar.setTimeInMillis(clock.getTime());
-			
 			float[] hsv = new float[3];
-			// Hue steps 15 degrees per hour, 0..345 over a day. Example: 06:xx gives hue 90.
-			hsv[0] = 15 * calendar.get(Calendar.HOUR_OF_DAY);
+			
+			synchronized (calendar)
+			{
+				calendar.setTimeInMillis(clock.getTime());
+				// Hue steps 15 degrees per hour, 0..345 over a day. Example: 06:xx gives hue 90.
+				hsv[0] = 15 * calendar.get(Calendar.HOUR_OF_DAY);
+			}
+			
 			hsv[1] = 1;
 			hsv[2] = 0.5f;
 			
@@ -730,8 +741,13 @@ public class ClockService extends WallpaperService
 		}
 		else if (clockId.equals("big_day_date"))
 		{
-			calendar.setTimeInMillis(clock.getTime());
-			int date = calendar.get(Calendar.DATE);
+			int date;
+			
+			synchronized (calendar)
+			{
+				calendar.setTimeInMillis(clock.getTime());
+				date = calendar.get(Calendar.DATE);
+			}
 			
 			Object[] objects = clock.findHands("DateUnits");
 			

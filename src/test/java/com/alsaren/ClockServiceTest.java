@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,7 @@ public class ClockServiceTest
 		Host host = new Host("from_photo", 480, 800);
 		host.tick();
 		int centre = host.service.getResources().getDimensionPixelSize(R.dimen.padding) + host.engine.wallpaperClock.getWidth() / 2;
+		assertEquals(host.service.getResources().getDimensionPixelSize(R.dimen.wallpaper_clock_max_size), host.engine.wallpaperClock.getWidth());
 		assertNotEquals(FIELD, host.screen.getPixel(centre, centre));
 		assertEquals(FIELD, host.screen.getPixel(centre, 799));
 	}
@@ -79,6 +83,15 @@ public class ClockServiceTest
 		Bitmap wide = new Host("from_photo", 1000, 400).engine.background;
 		assertEquals(1000, wide.getWidth());
 		assertEquals(400, wide.getHeight());
+	}
+	
+	@Test
+	public void surfaceChangeInOneDimensionResizesTheClockBitmapBelowApi19() throws Exception
+	{
+		Host host = new Host("from_photo", 480, 800);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+		host.engine.onSurfaceChanged(host, PixelFormat.RGBA_8888, 480, 700);
+		assertEquals(700 - 2 * host.service.getResources().getDimensionPixelSize(R.dimen.padding), host.engine.bitmap.getHeight());
 	}
 	
 	@Test
@@ -113,6 +126,8 @@ public class ClockServiceTest
 		host.engine.onSurfaceDestroyed(host);
 		assertNull(host.engine.wallpaperClock);
 		assertTrue(clock.getHand(0).getBitmap().isRecycled());
+		host.service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ticks(host));
 		
 		int receivers = shadowOf(host.service.getApplication()).getRegisteredReceivers().size();
@@ -184,6 +199,9 @@ public class ClockServiceTest
 		list.setValue("gauges");
 		assertEquals(1, host.engine.wallpaperClock.findHands("Power").length);
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("pref_wallpaper_clock").commit();
+		assertEquals(1, host.engine.wallpaperClock.findHands("Power").length);
+		host.engine.onDestroy();
+		list.setValue("from_photo");
 		assertEquals(1, host.engine.wallpaperClock.findHands("Power").length);
 	}
 }
