@@ -43,17 +43,7 @@ public class ClockService extends WallpaperService
 	
 	static
 	{
-		try
-		{
-			// Resolving the class by name fails with NoClassDefFoundError if it cannot be found.
-			@SuppressWarnings("rawtypes")
-			Class c = Class.forName("com.alsaren.ClockService");
-			TAG = c.getSimpleName();
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		TAG = ClockService.class.getSimpleName();
 		
 		calendar = new GregorianCalendar();
 	}
@@ -643,11 +633,6 @@ public class ClockService extends WallpaperService
 			
 			return false;
 		}
-	}
-	
-	public ClockService()
-	{
-		super();
 	}
 	
 	@Override
