@@ -670,19 +670,17 @@ public class ClockService extends WallpaperService
 		{
 			for (int i = 0; i < clock.getHandCount(); i++)
 			{
-				HandColorListener l = new HandColorListener();
-				clock.getHand(i).setBeforeDrawListener(l);
+				clock.getHand(i).setBeforeDrawListener(new HandColorListener());
 			}
 		}
 		
 		if (clockId.equals("rainbow_face"))
 		{
-			FaceColorListener l = new FaceColorListener();
-			clock.setBeforeDrawFaceListener(l);
+			clock.setBeforeDrawFaceListener(new FaceColorListener());
 		}
 		else
 		{
-			clock.setBeforeDrawFaceListener((TrueAnalogClock.BeforeDrawFaceListener) null);
+			clock.setBeforeDrawFaceListener(null);
 		}
 	}
 	
@@ -697,7 +695,7 @@ public class ClockService extends WallpaperService
 				IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 				// A null receiver only returns the sticky battery broadcast, registering nothing.
 				// The result is null when none has been sent yet.
-				Intent batteryStatus = context.registerReceiver((BroadcastReceiver) null, filter);
+				Intent batteryStatus = context.registerReceiver(null, filter);
 				
 				for (int i = 0; i < hands.length; i++)
 				{
