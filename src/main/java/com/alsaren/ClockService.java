@@ -163,7 +163,7 @@ public class ClockService extends WallpaperService
 				}
 				
 				// create or resize offscreen bitmap if non-null
-				if (Build.VERSION.SDK_INT >= 19 && bitmap != null && !bitmap.isRecycled())
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && bitmap != null && !bitmap.isRecycled())
 				{
 					try
 					{
@@ -201,7 +201,7 @@ public class ClockService extends WallpaperService
 				}
 				
 				// load new background
-				if (Build.VERSION.SDK_INT < 19 && background != null && !background.isRecycled())
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && background != null && !background.isRecycled())
 				{
 					background.recycle();
 					background = null;
@@ -254,13 +254,13 @@ public class ClockService extends WallpaperService
 				
 				// Below API 19 the bitmaps are freed with the surface. From 19 they are kept so
 				// the next surface change can reconfigure them.
-				if (Build.VERSION.SDK_INT < 19 && bitmap != null && !bitmap.isRecycled())
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && bitmap != null && !bitmap.isRecycled())
 				{
 					bitmap.recycle();
 					bitmap = null;
 				}
 				
-				if (Build.VERSION.SDK_INT < 19 && background != null && !background.isRecycled())
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && background != null && !background.isRecycled())
 				{
 					background.recycle();
 					background = null;
@@ -431,7 +431,7 @@ public class ClockService extends WallpaperService
 					}
 					
 					// create bitmap if necessary
-					if (Build.VERSION.SDK_INT >= 19  && background != null && !background.isRecycled())
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && background != null && !background.isRecycled())
 					{
 						try
 						{
