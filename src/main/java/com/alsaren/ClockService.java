@@ -410,8 +410,8 @@ public class ClockService extends WallpaperService
 					// Width the image would have at screen height with its aspect kept. Example:
 					// 2000x1500 at dh 1920 gives 2560. It is never narrower than the screen, so
 					// there is always room to pan.
-					int ratio = dh * bounds.width() / bounds.height();
-					int wb = Math.max(ratio, dw);
+					int scaledWidth = dh * bounds.width() / bounds.height();
+					int wb = Math.max(scaledWidth, dw);
 					int hb = dh;
 					
 					Rect from = new Rect();
@@ -465,10 +465,10 @@ public class ClockService extends WallpaperService
 		}
 		
 		/**
-		 * Returns null when decoding throws. bmo receives the decoded or probed size through right
+		 * Returns null when decoding throws. outBounds receives the decoded or probed size through right
 		 * and bottom, with left and top left as they are.
 		 */
-		private Bitmap loadBitmap(int sample, boolean bounds, Rect bmo)
+		private Bitmap loadBitmap(int sample, boolean justDecodeBounds, Rect outBounds)
 		{
 			Bitmap bitmap = null;
 			Log.d(TAG, "sample size = " + sample);
@@ -476,16 +476,16 @@ public class ClockService extends WallpaperService
 			try
 			{
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = bounds;
+				opts.inJustDecodeBounds = justDecodeBounds;
 				opts.inSampleSize = sample;
 				
 				bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.theme_wallpaper, opts);
 				
 				// copy bounds
-				if (bmo != null)
+				if (outBounds != null)
 				{
-					bmo.right = opts.outWidth;
-					bmo.bottom = opts.outHeight;
+					outBounds.right = opts.outWidth;
+					outBounds.bottom = opts.outHeight;
 				}
 			}
 			catch (Exception e)
